@@ -1,0 +1,85 @@
+package com.bribefen.adstir.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bribefen.adstir.AdstirView;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
+/**
+ * Builds the AdLantis view by reflection, so the library is only needed at runtime.
+ */
+public class AdLantisAdapter extends AdapterBase {
+	private String ClassName = "jp.Adlantis.Android.AdlantisView";
+	private String TAG = "AdlantisAdapter. ";
+
+	public AdLantisAdapter(AdstirView variableAdDisplay,Context context) {
+		super(variableAdDisplay,context);
+	}
+	
+    @Override
+	public void handle(Context context) {
+		AdstirView adstirView = adstirViewReference.get();
+		
+		if (adstirView == null) {
+			Log.e(TAG, "adstirView is blank.");
+		} 
+		else {
+			Activity activity = adstirView.activityReference.get();
+			if (activity == null) { 
+				Log.e(TAG, "activity is blank.");
+			} 
+			else {
+				// Null if the library is absent or construction failed; ViewAdRunnable then skips
+				// it.
+				ViewGroup view = (ViewGroup) getInstance(context);
+    			adstirView.handler.post(new AdstirView.ViewAdRunnable(adstirView, view));				
+			}
+		}
+	}
+	
+	private View getInstance(Context context) {
+		Object adlantis = null;
+		
+        // Load Publisher ID.
+        SharedPreferences pref = 
+        		context.getSharedPreferences("initialSdkSettings", Context.MODE_PRIVATE);
+        // Key "5" in initialSdkSettings holds the AdLantis publisher ID. An empty string is used
+        // when it is missing.
+        String publisherId = pref.getString(Integer.toString(5), "");
+                
+        try{
+
+            Class<?> adLantisClass = Class.forName(ClassName);  
+			if (adLantisClass != null) {
+
+				Class[] argClasses = new Class[] {Context.class};
+				Constructor<?> constructor = adLantisClass.getConstructor(argClasses);
+
+				Object[] argObj = new Object[] {context};
+				adlantis = constructor.newInstance(argObj);
+
+	            Class<?> adLantisType = adlantis.getClass();
+	            Method setPublisherMethod = adLantisType.getMethod("setPublisherID", String.class);
+				Object[] args = new Object[] {publisherId};
+				setPublisherMethod.invoke(adlantis,args);
+				
+                // Fixed ad height of 50.
+				((View) adlantis).setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 50));
+
+			}
+			
+        } catch (Exception e){
+			Log.e(TAG, e.getLocalizedMessage());
+        }
+        // Null if the class or constructor failed. If a later step throws, the constructed view is
+        // returned without its publisher ID or layout.
+        return (View) adlantis;
+	}
+}

@@ -1,0 +1,90 @@
+package com.bribefen.adstir.logic;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+public class ChooseSdk extends Base {
+	private String selectionSDK = "0";
+	public static String CHOOSE_ID;
+
+	public ChooseSdk(Context context) {
+		this.context = context;
+	}
+
+	public void execute() {
+
+		SharedPreferences pref = context.getSharedPreferences("distWeiths", Context.MODE_PRIVATE);
+		SharedPreferences pPref = context.getSharedPreferences("distPriority", Context.MODE_PRIVATE);
+		Map<String, ?> data = pref.getAll();
+
+		Map<String, String> sdkHashMap = new HashMap<String, String>();
+		ArrayList<String> list = new ArrayList<String>();
+		ArrayList<Integer> weights = new ArrayList<Integer>();
+		long total = 0;
+		TreeMap<String, String> selectWithPriorityMap = new TreeMap<String, String>();
+
+		SharedPreferences statusPref = context.getSharedPreferences("distStatus", Context.MODE_PRIVATE);
+
+		for (String key : data.keySet()) {
+			String weight = data.get(key).toString();
+			int end = Integer.valueOf(weight);
+			boolean isValid = statusPref.getBoolean(key, true);
+			if (isValid) {
+				if (end == 0) {
+					String priority = pPref.getString(key, "0");
+					if (statusPref.getBoolean(key, false) && !"0".equals(priority)) {
+						selectWithPriorityMap.put(priority, key);
+					}
+					continue;
+				}
+				if (end > 0) {
+					list.add(key);
+					weights.add(end);
+					total += end;
+				}
+				sdkHashMap.put(key, weight);
+			}
+		}
+
+		if (total == 0) {
+			if (!selectWithPriorityMap.isEmpty()) {
+				SharedPreferences.Editor pEditor = pPref.edit();
+				pEditor.clear();
+
+				int counter = 0;
+				for (String sPriority : selectWithPriorityMap.keySet()) {
+					String v = selectWithPriorityMap.get(sPriority);
+					if (counter == 0) {
+						this.selectionSDK = v;
+						counter++;
+					} else {
+						pEditor.putString(v, sPriority);
+					}
+				}
+				pEditor.commit();
+			}
+		} else {
+			Random rand = new Random();
+			long result = Math.min((long) (rand.nextDouble() * total), total - 1);
+			for (int i = 0; i < list.size(); i++) {
+				result -= weights.get(i);
+				if (result < 0) {
+					this.selectionSDK = list.get(i);
+					break;
+				}
+			}
+		}
+
+		this.CHOOSE_ID = this.selectionSDK;
+	}
+
+	public static String getChooseSDKId() {
+		return CHOOSE_ID;
+	}
+}
