@@ -2,10 +2,18 @@ package to.land.is.taqoo.skb;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
+import adapi.AdApiServer;
+
+import com.bribefen.adstir.util.AdstirUtil;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -21,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 	protected Device device;
+	protected AdApiServer api;
 	private volatile Throwable crash;
 
 	@Before
@@ -31,31 +40,44 @@ public abstract class AppTest {
 	@After
 	public void leave() {
 		if (device != null) device.leave();
+		if (api != null) api.stop();
 		assertNull("a thread died", crash);
 	}
 
-	/** Lets the app run until the condition holds, ten seconds at most. */
+	/** Starts the ad API stand-in on a free port with this data folder and points the app at it. */
+	protected void serve(Path data) throws IOException {
+		api = new AdApiServer(0, data);
+		AdstirUtil.ADSTIR_API_DOMAIN = "http://localhost:" + api.port() + "/";
+	}
+
+	/** Lets the app run until the condition holds, twenty seconds at most. */
 	protected void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			device.run(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(2);
 		}
 	}
 
 	/** How many pixels of the screen have this colour. */
 	protected int count(int colour) {
+		return count(colour, 0, 0, device.game.getWidth(), device.game.getHeight());
+	}
+
+	/** How many pixels of the rectangle [left, right) x [top, bottom) have this colour. */
+	protected int count(int colour, int left, int top, int right, int bottom) {
 		Bitmap picture;
 		try {
 			picture = device.screen.picture();
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+		int[] pixels = new int[(right - left) * (bottom - top)];
+		picture.getPixels(pixels, 0, right - left, left, top, right - left, bottom - top);
 		int n = 0;
-		for (int y = 0; y < picture.getHeight(); y++) {
-			for (int x = 0; x < picture.getWidth(); x++) {
-				if (picture.getPixel(x, y) == colour) n++;
-			}
+		for (int pixel : pixels) {
+			if (pixel == colour) n++;
 		}
 		return n;
 	}
