@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 public class AdstirView extends RelativeLayout{
 
 	public WeakReference<Activity> activityReference;
-	public WeakReference<RelativeLayout> superViewReference;
+	public WeakReference<RelativeLayout> superViewReference = new WeakReference<RelativeLayout>(this);
 	
 	private final String TAG = "AdstirView";
 

@@ -17,6 +17,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,6 +105,8 @@ public class NoticeOfResults extends Base {
 				HttpResponse response = client.execute(request);
 
 				int responseCode = response.getStatusLine().getStatusCode();
+				// Frees the client's one connection for the next day's report.
+				EntityUtils.consume(response.getEntity());
 
 				if (responseCode == HTTP_OK) {
 					int sdkCount = sdkList.size();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -13,13 +15,17 @@ import com.bribefen.adstir.util.AdstirUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -48,6 +54,33 @@ public abstract class AppTest {
 	protected void serve(Path data) throws IOException {
 		api = new AdApiServer(0, data);
 		AdstirUtil.ADSTIR_API_DOMAIN = "http://localhost:" + api.port() + "/";
+	}
+
+	/**
+	 * Serves the manifest's app these networks' settings and weights, JSON objects written with ' for ",
+	 * from a data folder of the test's own; returns the app's folder there.
+	 */
+	protected Path serve(String initial, String weights) throws IOException {
+		Path data = Files.createTempDirectory("api");
+		Path app = Files.createDirectories(data.resolve("skb-app"));
+		Files.writeString(app.resolve("initial.json"), ("{'data':[" + initial + "]}").replace('\'', '"'));
+		Files.writeString(app.resolve("weight.json"), ("{'data':[" + weights + "]}").replace('\'', '"'));
+		serve(data);
+		return app;
+	}
+
+	protected static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** The impressions counted today for the network. */
+	protected static int impressions(String sdkId) {
+		return prefs("distResults").getInt(sdkId + ":" + today(), 0);
+	}
+
+	/** Today's midnight in seconds, as the impressions are keyed. */
+	protected static long today() {
+		return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
 	}
 
 	/** Lets the app run until the condition holds, twenty seconds at most. */
