@@ -1,7 +1,7 @@
 /*
  * Stand-in for the own ad server's banner view: the ad service can't be had here. It shows the
- * network and the app ID it was given, and tells its listener whether an ad came: one did when the
- * app ID is set.
+ * network and the app ID it was given and, once shown, tells its listener whether an ad came: one
+ * did when the app ID is set.
  */
 package com.bribefen.adserver;
 
@@ -28,10 +28,12 @@ public class AdServerView extends FrameLayout {
 	}
 
 	public void setListener(AdServerListener listener) {
-		if (hasId) {
-			listener.onReceived();
-		} else {
-			listener.onFailed();
-		}
+		post(() -> {
+			if (hasId) {
+				listener.onReceived();
+			} else {
+				listener.onFailed();
+			}
+		});
 	}
 }

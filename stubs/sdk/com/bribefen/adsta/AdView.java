@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Adsta SDK's banner view: the ad service can't be had here. It shows the network
- * and the media and slot IDs it was given, and tells its listener whether an ad came: one did when
- * both IDs are set.
+ * and the media and slot IDs it was given and, once shown, tells its listener whether an ad came:
+ * one did when both IDs are set.
  */
 package com.bribefen.adsta;
 
@@ -32,10 +32,12 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setListener(AdListener listener) {
-		if (hasIds) {
-			listener.onReceived();
-		} else {
-			listener.onFailed();
-		}
+		post(() -> {
+			if (hasIds) {
+				listener.onReceived();
+			} else {
+				listener.onFailed();
+			}
+		});
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AdMob SDK's banner view: the ad service can't be had here. It shows the network
- * and the ad unit ID it was given, and tells its listener whether an ad came: one did when the ID is set.
+ * and the ad unit ID it was given and, once shown, tells its listener whether an ad came: one did
+ * when the ID is set.
  */
 package com.google.ads;
 
@@ -26,10 +27,12 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setAdListener(AdListener listener) {
-		if (adUnitId.isEmpty()) {
-			listener.onFailedToReceiveAd();
-		} else {
-			listener.onReceiveAd();
-		}
+		post(() -> {
+			if (adUnitId.isEmpty()) {
+				listener.onFailedToReceiveAd();
+			} else {
+				listener.onReceiveAd();
+			}
+		});
 	}
 }

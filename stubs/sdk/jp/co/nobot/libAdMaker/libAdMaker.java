@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AdMaker SDK's banner view: the ad service can't be had here. It shows the network
- * and the site ID, zone ID and URL it was given, and on start tells its listener whether an ad came:
- * one did when all three are set.
+ * and the site ID, zone ID and URL it was given and, once started and shown, tells its listener
+ * whether an ad came: one did when all three are set.
  */
 package jp.co.nobot.libAdMaker;
 
@@ -34,10 +34,12 @@ public class libAdMaker extends FrameLayout {
 		label.setTextColor(Color.WHITE);
 		label.setBackgroundColor(Color.rgb(120, 40, 160));
 		addView(label);
-		if (siteId.isEmpty() || zoneId.isEmpty() || url.isEmpty()) {
-			listener.onFailedToReceiveAdMaker();
-		} else {
-			listener.onReceiveAdMaker();
-		}
+		post(() -> {
+			if (siteId.isEmpty() || zoneId.isEmpty() || url.isEmpty()) {
+				listener.onFailedToReceiveAdMaker();
+			} else {
+				listener.onReceiveAdMaker();
+			}
+		});
 	}
 }

@@ -1,0 +1,69 @@
+package com.bribefen.adstir;
+
+import static com.bribefen.adstir.BannerTest.weight;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bribefen.adserver.AdServerView;
+
+import org.junit.Test;
+
+import to.land.is.taqoo.skb.AppTest;
+import to.land.is.taqoo.skb.Device;
+
+/** Each network's banner through its adapter, as SKBActivity shows it, and the fallback. */
+public class NetworkTest extends AppTest {
+
+	/** Serves the one network, lets SKBActivity show its banner and returns that banner's text. */
+	private String banner(String settings, String sdkId, Class<?> view) throws Exception {
+		serve(settings, weight(sdkId, 1, 1));
+		device = new Device();
+		await(() -> device.banner.getChildCount() == 1);
+		View shown = device.banner.getChildAt(0);
+		assertTrue(view.isInstance(shown));
+		assertEquals(1, impressions(sdkId));
+		return ((TextView) ((ViewGroup) shown).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void adMob() throws Exception {
+		assertEquals("AdMob unit2", banner("{'sdk_id':'2','adUnitID':'unit2'}", "2", com.google.ads.AdView.class));
+	}
+
+	@Test
+	public void adsta() throws Exception {
+		assertEquals("Adsta m3 s3", banner("{'sdk_id':'3','ADSTA_MEDIA_ID':'m3','ADSTA_SLOT_ID':'s3'}", "3",
+				com.bribefen.adsta.AdView.class));
+	}
+
+	@Test
+	public void adMaker() throws Exception {
+		assertEquals("AdMaker s4 z4 http://localhost/ad4", banner(BannerTest.ADMAKER, "4",
+				jp.co.nobot.libAdMaker.libAdMaker.class));
+	}
+
+	@Test
+	public void adLantis() throws Exception {
+		assertEquals("AdLantis pub5", banner(BannerTest.ADLANTIS, "5", jp.Adlantis.Android.AdlantisView.class));
+	}
+
+	@Test
+	public void ownAdServer() throws Exception {
+		assertEquals("AdServer skb-app", banner("{'sdk_id':'7'}", "7", AdServerView.class));
+	}
+
+	@Test
+	public void aNetworkWithNoAdIsMarkedOutOfStockAndAnotherIsShownInItsPlace() throws Exception {
+		serve("{'sdk_id':'2','adUnitID':''},{'sdk_id':'7'}", weight("2", 1, 1) + "," + weight("7", 0, 1));
+		device = new Device();
+		await(() -> device.banner.getChildCount() == 1 && device.banner.getChildAt(0) instanceof AdServerView);
+		assertFalse(prefs("distStatus").getBoolean("2", true));
+		assertEquals(1, impressions("2"));
+		assertEquals(1, impressions("7"));
+	}
+}
