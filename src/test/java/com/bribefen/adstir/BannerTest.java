@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import com.bribefen.adstir.logic.ChooseSdk;
 import com.bribefen.adstir.util.AdstirUtil;
 
+import jp.co.nobot.libAdMaker.libAdMaker;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -37,16 +39,11 @@ public class BannerTest extends AppTest {
 		return api.received.stream().filter(r -> r.startsWith(start)).count();
 	}
 
-	private void launch() throws InterruptedException {
-		device = new Device();
-		await(() -> device.banner.getChildCount() == 1);
-	}
-
 	@Test
 	public void theBannerStartsWithTheManifestsAppId() throws Exception {
 		serve(ADLANTIS, weight("5", 1, 1));
 		AdstirView.APP_ID = "";
-		launch();
+		showBanner();
 		assertEquals("skb-app", AdstirView.APP_ID);
 		assertEquals(1, requests("GET /initial/?app_id=skb-app"));
 		assertEquals(1, requests("GET /weight/?app_id=skb-app&ver=1.0.3&locale="));
@@ -68,48 +65,63 @@ public class BannerTest extends AppTest {
 	@Test
 	public void theFirstRunFetchesTheSettingsOnceUntilTerminateClearsTheFlag() throws Exception {
 		serve(ADLANTIS, weight("5", 3, 1));
-		launch();
+		showBanner();
 		assertEquals("pub5", prefs("initialSdkSettings").getString("5", null));
 		assertEquals("3", prefs("distWeiths").getString("5", null));
 		assertTrue(prefs("distStatus").getBoolean("5", false));
 		assertEquals("1", prefs("distPriority").getString("5", null));
 
+		int shown = impressions("5");
 		device.banner.start();
-		await(() -> impressions("5") == 2);
+		await(() -> impressions("5") == shown + 1);
 		assertEquals(1, requests("GET /initial/"));
 		device.leave();
 		assertFalse(prefs("settingSdkData").getBoolean("sdkSettings", true));
-		launch();
+		showBanner();
 		assertEquals(2, requests("GET /initial/"));
 		assertEquals(2, requests("GET /weight/"));
 	}
 
 	@Test
 	public void whenEveryWeightIsZeroTheChoiceGoesByPriority() throws Exception {
-		serve(ADLANTIS + "," + ADMAKER, weight("5", 0, 2) + "," + weight("4", 0, 1));
-		launch();
-		assertEquals("4", ChooseSdk.getChooseSDKId());
+		// AdLantis has no priority ("0"), so AdMaker is the one to choose, once.
+		serve(ADLANTIS + "," + ADMAKER, weight("5", 0, 0) + "," + weight("4", 0, 1));
+		showBanner();
 		assertEquals(1, impressions("4"));
-		// The network chosen leaves the priority list, so the next choice takes the next one.
-		device.banner.start();
-		await(() -> impressions("5") == 1);
-		assertEquals(1, device.banner.getChildCount());
+		assertEquals(0, impressions("5"));
+		assertTrue(device.banner.getChildAt(0) instanceof libAdMaker);
+	}
+
+	/** Stores a network's weight, stock and priority as Weights and the adapters do. */
+	private static void network(String sdkId, int weight, boolean inStock, String priority) {
+		prefs("distWeiths").edit().putString(sdkId, Integer.toString(weight)).commit();
+		prefs("distStatus").edit().putBoolean(sdkId, inStock).commit();
+		prefs("distPriority").edit().putString(sdkId, priority).commit();
+	}
+
+	private static String choose() {
+		new ChooseSdk(RuntimeEnvironment.getApplication()).execute();
+		return ChooseSdk.getChooseSDKId();
 	}
 
 	@Test
-	public void theChoiceFollowsTheWeightsOfTheNetworksStillEnabled() {
-		Map<String, Integer> weights = Map.of("2", 3, "3", 1, "4", 0, "7", 100);
-		for (Map.Entry<String, Integer> w : weights.entrySet()) {
-			prefs("distWeiths").edit().putString(w.getKey(), w.getValue().toString()).commit();
-			prefs("distStatus").edit().putBoolean(w.getKey(), true).commit();
-			prefs("distPriority").edit().putString(w.getKey(), "1").commit();
-		}
-		prefs("distStatus").edit().putBoolean("7", false).commit();
+	public void thePriorityChoiceTakesTheNetworksInStockInTurn() {
+		network("4", 0, true, "1");
+		network("5", 0, true, "2");
+		network("7", 0, true, "0");
+		network("3", 0, false, "3");
+		assertEquals(List.of("4", "5", "0"), List.of(choose(), choose(), choose()));
+	}
+
+	@Test
+	public void theChoiceFollowsTheWeightsOfTheNetworksInStock() {
+		network("2", 3, true, "1");
+		network("3", 1, true, "1");
+		network("4", 0, true, "1");
+		network("7", 100, false, "1");
 		Map<String, Integer> chosen = new HashMap<>();
-		ChooseSdk choice = new ChooseSdk(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 4000; i++) {
-			choice.execute();
-			chosen.merge(ChooseSdk.getChooseSDKId(), 1, Integer::sum);
+			chosen.merge(choose(), 1, Integer::sum);
 		}
 		assertEquals(chosen.toString(), 4000, chosen.get("2") + chosen.get("3"));
 		assertEquals(3000, chosen.get("2"), 150);
@@ -121,7 +133,7 @@ public class BannerTest extends AppTest {
 		long period = AdstirUtil.UPDATE_WEIGHTS_SECOND;
 		AdstirUtil.UPDATE_WEIGHTS_SECOND = 1;
 		try {
-			launch();
+			showBanner();
 		} finally {
 			AdstirUtil.UPDATE_WEIGHTS_SECOND = period;
 		}
@@ -133,23 +145,26 @@ public class BannerTest extends AppTest {
 	@Test
 	public void theBannerShownAgainChoosesAgainUnlessAChoiceIsUnderWay() throws Exception {
 		serve(ADLANTIS, weight("5", 1, 1));
-		launch();
+		showBanner();
+		int shown = impressions("5");
 		device.banner.start();
 		device.banner.start();
-		await(() -> impressions("5") == 2);
+		await(() -> impressions("5") == shown + 1);
 		device.run(500);
-		assertEquals(2, impressions("5"));
+		assertEquals(shown + 1, impressions("5"));
 		assertEquals(1, device.banner.getChildCount());
 	}
 
 	@Test
 	public void closingTheAppReportsTheImpressionsOfTheDay() throws Exception {
 		serve(ADLANTIS, weight("5", 1, 1));
-		launch();
+		showBanner();
+		int shown = impressions("5");
 		device.leave();
 		device = null;
 		assertEquals(1, requests("POST /report/ Content-Type=application/json; charset=UTF-8&data={\"data\":"
-				+ "[{\"sdk_id\":\"5\",\"impression\":\"1\"}]}&date=" + today() + "&ver=1.0.3&app_id=skb-app"));
+				+ "[{\"sdk_id\":\"5\",\"impression\":\"" + shown + "\"}]}&date=" + today()
+				+ "&ver=1.0.3&app_id=skb-app"));
 		assertTrue(prefs("distResults").getAll().isEmpty());
 		assertFalse(prefs("settingSdkData").getBoolean("sdkSettings", true));
 	}

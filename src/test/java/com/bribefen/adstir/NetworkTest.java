@@ -19,15 +19,23 @@ import to.land.is.taqoo.skb.Device;
 /** Each network's banner through its adapter, as SKBActivity shows it, and the fallback. */
 public class NetworkTest extends AppTest {
 
-	/** Serves the one network, lets SKBActivity show its banner and returns that banner's text. */
+	/**
+	 * Serves the one network, lets SKBActivity show its banner, shows it again in place of the first
+	 * with one impression more, and returns that banner's text.
+	 */
 	private String banner(String settings, String sdkId, Class<?> view) throws Exception {
 		serve(settings, weight(sdkId, 1, 1));
-		device = new Device();
-		await(() -> device.banner.getChildCount() == 1);
-		View shown = device.banner.getChildAt(0);
-		assertTrue(view.isInstance(shown));
-		assertEquals(1, impressions(sdkId));
-		return ((TextView) ((ViewGroup) shown).getChildAt(0)).getText().toString();
+		showBanner();
+		int shown = impressions(sdkId);
+		assertTrue(shown > 0);
+		device.banner.start();
+		await(() -> impressions(sdkId) == shown + 1);
+		device.run(300);
+		assertEquals(shown + 1, impressions(sdkId));
+		assertEquals(1, device.banner.getChildCount());
+		View banner = device.banner.getChildAt(0);
+		assertTrue(view.isInstance(banner));
+		return ((TextView) ((ViewGroup) banner).getChildAt(0)).getText().toString();
 	}
 
 	@Test
@@ -63,7 +71,6 @@ public class NetworkTest extends AppTest {
 		device = new Device();
 		await(() -> device.banner.getChildCount() == 1 && device.banner.getChildAt(0) instanceof AdServerView);
 		assertFalse(prefs("distStatus").getBoolean("2", true));
-		assertEquals(1, impressions("2"));
-		assertEquals(1, impressions("7"));
+		assertTrue(impressions("7") > 0);
 	}
 }

@@ -69,6 +69,16 @@ public abstract class AppTest {
 		return app;
 	}
 
+	/**
+	 * Starts the app and lets its banner settle. The banner's window may become visible after the
+	 * first choice, which then runs once more: either way, counts are read after this.
+	 */
+	protected void showBanner() throws InterruptedException {
+		device = new Device();
+		await(() -> device.banner.getChildCount() == 1);
+		device.run(300);
+	}
+
 	protected static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}

@@ -26,9 +26,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 public class GameTest extends AppTest {
 	static final int SKY = 0xffa0d1e9, GROUND = 0xffa5ca39, TITLE = Color.rgb(250, 210, 60),
 			GAMEOVER = Color.rgb(90, 30, 30), BUTTON = Color.rgb(60, 120, 220),
-			BUTTON_ON = Color.rgb(230, 90, 40), JUMPING = Color.rgb(130, 220, 110),
-			HURT = Color.rgb(220, 40, 40), BOSS = Color.rgb(120, 40, 160), PARTNER = Color.rgb(250, 150, 200),
-			LIFE = Color.rgb(0, 100, 0), MARK = Color.rgb(255, 240, 120), POINT = Color.rgb(255, 200, 0);
+			BUTTON_ON = Color.rgb(230, 90, 40), HURT = Color.rgb(220, 40, 40),
+			BOSS = Color.rgb(120, 40, 160), PARTNER = Color.rgb(250, 150, 200), LIFE = Color.rgb(0, 100, 0),
+			MARK = Color.rgb(255, 240, 120), POINT = Color.rgb(255, 200, 0);
 
 	private MainView game;
 
@@ -149,7 +149,7 @@ public class GameTest extends AppTest {
 		play();
 		float ground = f(game, "p_char_y");
 		device.tap(game, 160, 300);
-		await(() -> count(JUMPING) > 0 && Math.abs(f(game, "p_char_vy")) < 15);
+		await(() -> (int) get(game, "p_char_jumping") == 1 && Math.abs(f(game, "p_char_vy")) < 15);
 		device.tap(game, 160, 300);
 		await(() -> (int) get(game, "p_char_jumping") == 2);
 		await(() -> (int) get(game, "p_char_jumping") == 0);
