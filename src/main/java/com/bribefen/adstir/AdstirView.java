@@ -59,13 +59,13 @@ public class AdstirView extends RelativeLayout{
             ApplicationInfo info 
             		= activity.getPackageManager()
             		.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            APP_ID = info.metaData.getString("ADSTIR_APP_ID");
+            APP_ID = info.metaData.getString("ADSTIR_APP_ID", "");
         }catch (Exception e) {
             Log.e(TAG,e.getMessage());
         }
 
-		// _init is skipped only when APP_ID is exactly the empty string. It keeps its previous
-		// value when the manifest lookup throws.
+		// _init is skipped when APP_ID is the empty string, as it is without the meta-data key. It
+		// keeps its previous value when the manifest lookup throws.
 		if (!"".equals(APP_ID)){
 			_init(activity);			
 		} else {
@@ -181,7 +181,10 @@ public class AdstirView extends RelativeLayout{
         try {
 			AdapterBase.handle(this, context);
         }catch (Exception e) {
-        	
+        	// The network's adapter failed: it is marked out of stock and another is chosen.
+        	Log.e(TAG, "adapter of network " + ACTIVE_NETWORK_ID + " failed.", e);
+        	new Weights(context).stockOver(ACTIVE_NETWORK_ID);
+        	stockOver();
         }catch (Throwable e) {
         	Log.e("AdstirViewadHandler Throwable", e.getMessage());
         }

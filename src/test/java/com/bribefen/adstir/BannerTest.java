@@ -164,7 +164,7 @@ public class BannerTest extends AppTest {
 		device = null;
 		assertEquals(1, requests("POST /report/ Content-Type=application/json; charset=UTF-8&data={\"data\":"
 				+ "[{\"sdk_id\":\"5\",\"impression\":\"" + shown + "\"}]}&date=" + today()
-				+ "&ver=1.0.3&app_id=skb-app"));
+				+ "&ver=v1.0&app_id=skb-app"));
 		assertTrue(prefs("distResults").getAll().isEmpty());
 		assertFalse(prefs("settingSdkData").getBoolean("sdkSettings", true));
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bribefen.adserver.AdServerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import to.land.is.taqoo.skb.AppTest;
 import to.land.is.taqoo.skb.Device;
@@ -66,11 +67,22 @@ public class NetworkTest extends AppTest {
 	}
 
 	@Test
+	public void anAppThatTargetsAndroid7OrLaterCountsItsImpressionsToo() throws Exception {
+		// From 24 on, Android refuses to open preferences that other apps may read or write.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
+		assertEquals("AdLantis pub5", banner(BannerTest.ADLANTIS, "5", jp.Adlantis.Android.AdlantisView.class));
+	}
+
+	@Test
 	public void aNetworkWithNoAdIsMarkedOutOfStockAndAnotherIsShownInItsPlace() throws Exception {
-		serve("{'sdk_id':'2','adUnitID':''},{'sdk_id':'7'}", weight("2", 1, 1) + "," + weight("7", 0, 1));
+		// AdMob has no ad for an empty unit ID; the settings of Adsta (3) and AdMaker (4) are missing.
+		serve("{'sdk_id':'2','adUnitID':''},{'sdk_id':'7'}",
+				weight("2", 1, 1) + "," + weight("3", 1, 1) + "," + weight("4", 1, 1) + "," + weight("7", 0, 1));
 		device = new Device();
 		await(() -> device.banner.getChildCount() == 1 && device.banner.getChildAt(0) instanceof AdServerView);
-		assertFalse(prefs("distStatus").getBoolean("2", true));
+		for (String sdkId : new String[] {"2", "3", "4"}) {
+			assertFalse(prefs("distStatus").getBoolean(sdkId, true));
+		}
 		assertTrue(impressions("7") > 0);
 	}
 }

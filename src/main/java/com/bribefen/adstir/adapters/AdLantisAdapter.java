@@ -36,8 +36,8 @@ public class AdLantisAdapter extends AdapterBase {
 				Log.e(TAG, "activity is blank.");
 			} 
 			else {
-				// Null if the library is absent or construction failed; ViewAdRunnable then skips
-				// it.
+				// If the library is absent or the view fails, getInstance throws and adHandler
+				// chooses another network.
 				ViewGroup view = (ViewGroup) getInstance(context);
     			adstirView.handler.post(new AdstirView.ViewAdRunnable(adstirView, view));				
 			}
@@ -76,10 +76,9 @@ public class AdLantisAdapter extends AdapterBase {
 			}
 			
         } catch (Exception e){
-			Log.e(TAG, e.getLocalizedMessage());
+			// adHandler logs it, marks AdLantis out of stock and chooses another network.
+			throw new IllegalStateException("AdLantis view failed.", e);
         }
-        // Null if the class or constructor failed. If a later step throws, the constructed view is
-        // returned without its publisher ID or layout.
         return (View) adlantis;
 	}
 }

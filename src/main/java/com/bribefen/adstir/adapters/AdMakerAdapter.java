@@ -79,7 +79,7 @@ public class AdMakerAdapter extends AdapterBase {
 				w1.stockOver(Integer.toString(4));
 				
 				AdstirView adstirView = adstirViewReference.get();
-				adstirView.stockOver();				
+				if (adstirView != null) adstirView.stockOver();				
 			}
 			return result;
 		}
@@ -96,17 +96,17 @@ public class AdMakerAdapter extends AdapterBase {
 		// Get AdMakerDatas
 		String adMakerInfo = pref.getString(Integer.toString(4),"");
 		// The stored value holds siteId, zoneId and URL in that order, joined by
-		// AdstirUtil.DELIMITER. Fewer than three parts makes the indexing below throw
-		// ArrayIndexOutOfBoundsException, which the try block does not catch.
-		String[] adMakerInfo_a= adMakerInfo.split(AdstirUtil.DELIMITER);
+		// AdstirUtil.DELIMITER. A missing part is empty, for which AdMaker has no ad, so another
+		// network is chosen.
+		String[] adMakerInfo_a= adMakerInfo.split(AdstirUtil.DELIMITER, -1);
 
 		if (adMakerInfo_a == null) {
         	Log.e(TAG, "adMakerInfo is NULL.");
 		}
 		
         String siteId = adMakerInfo_a[0];
-        String zoneId = adMakerInfo_a[1];
-        String adUrl = adMakerInfo_a[2];
+        String zoneId = adMakerInfo_a.length > 1 ? adMakerInfo_a[1] : "";
+        String adUrl = adMakerInfo_a.length > 2 ? adMakerInfo_a[2] : "";
 
 		Object adMaker = null;
 		
@@ -163,10 +163,10 @@ public class AdMakerAdapter extends AdapterBase {
 				start.invoke(adMaker);
 			}	
 		}catch (Exception e) {
-			Log.e(TAG + ": Exception : ",e.getLocalizedMessage());
+			// adHandler logs it, marks AdMaker out of stock and chooses another network.
+			throw new IllegalStateException("AdMaker view failed.", e);
 		}		
 		
-		// Null when the class is absent or construction threw.
 		return adMaker;
 	}	
 }

@@ -93,10 +93,9 @@ public class AdMobAdapter extends AdapterBase {
 			}	
 
 		} catch(Exception e){
-			Log.e(TAG, e.getLocalizedMessage());
+			// adHandler logs it, marks AdMob out of stock and chooses another network.
+			throw new IllegalStateException("AdMob view failed.", e);
 		}
-		// Null if any class is missing or construction threw; later failures still return the
-		// built view.
 		return (View) adMob;
 	}	
 	
@@ -134,7 +133,7 @@ public class AdMobAdapter extends AdapterBase {
 				// "2" is AdMob's network ID, matching the key its ad unit ID is stored under.
 				w1.stockOver(Integer.toString(2));
 				AdstirView adstirView = adstirViewReference.get();
-				adstirView.stockOver();				
+				if (adstirView != null) adstirView.stockOver();				
 			
 			}
 			else if(method.getName().compareTo("onPresentScreen") ==0) {

@@ -77,7 +77,7 @@ public class AdServerAdapter extends AdapterBase
 		w1.stockOver(Integer.toString(7));
 		
 		AdstirView adstirView = adstirViewReference.get();
-		adstirView.stockOver();				
+		if (adstirView != null) adstirView.stockOver();				
 		
 	}
 	

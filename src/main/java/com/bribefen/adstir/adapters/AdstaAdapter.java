@@ -47,9 +47,10 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
 
     protected AdView AdstaAdView(AdstirView adstirView, Context context) {
 		SharedPreferences pref = context.getSharedPreferences("initialSdkSettings", Context.MODE_PRIVATE);
-		String[] adstaInfo = pref.getString(Integer.toString(3), "").split(AdstirUtil.DELIMITER);
+		// A missing setting gives empty IDs, for which the network has no ad, so another is chosen.
+		String[] adstaInfo = pref.getString(Integer.toString(3), "").split(AdstirUtil.DELIMITER, -1);
 		String mediaId = adstaInfo[0];
-		String slotId = adstaInfo[1];
+		String slotId = adstaInfo.length > 1 ? adstaInfo[1] : "";
 		AdView adView = new AdView(context);
     	adView.setParam(mediaId, slotId, false);
     	return adView;
@@ -66,6 +67,6 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
 		Weights w = new Weights(this.activity.getApplicationContext());
 		w.stockOver(Integer.toString(3));
 		AdstirView adstirView = adstirViewReference.get();
-		adstirView.stockOver();
+		if (adstirView != null) adstirView.stockOver();
 	}
 }

@@ -27,7 +27,7 @@ public class ChooseSdk extends Base {
 		ArrayList<String> list = new ArrayList<String>();
 		ArrayList<Integer> weights = new ArrayList<Integer>();
 		long total = 0;
-		TreeMap<String, String> selectWithPriorityMap = new TreeMap<String, String>();
+		TreeMap<Integer, String> selectWithPriorityMap = new TreeMap<Integer, String>();
 
 		SharedPreferences statusPref = context.getSharedPreferences("distStatus", Context.MODE_PRIVATE);
 
@@ -39,7 +39,7 @@ public class ChooseSdk extends Base {
 				if (end == 0) {
 					String priority = pPref.getString(key, "0");
 					if (statusPref.getBoolean(key, false) && !"0".equals(priority)) {
-						selectWithPriorityMap.put(priority, key);
+						selectWithPriorityMap.put(Integer.valueOf(priority), key);
 					}
 					continue;
 				}
@@ -55,16 +55,17 @@ public class ChooseSdk extends Base {
 		if (total == 0) {
 			if (!selectWithPriorityMap.isEmpty()) {
 				SharedPreferences.Editor pEditor = pPref.edit();
-				pEditor.clear();
 
 				int counter = 0;
-				for (String sPriority : selectWithPriorityMap.keySet()) {
+				for (Integer sPriority : selectWithPriorityMap.keySet()) {
 					String v = selectWithPriorityMap.get(sPriority);
 					if (counter == 0) {
 						this.selectionSDK = v;
+						// Only the chosen one loses its turn; one that shares its priority keeps it.
+						pEditor.remove(v);
 						counter++;
 					} else {
-						pEditor.putString(v, sPriority);
+						pEditor.putString(v, sPriority.toString());
 					}
 				}
 				pEditor.commit();

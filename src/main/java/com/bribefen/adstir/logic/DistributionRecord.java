@@ -20,7 +20,7 @@ public class DistributionRecord extends Base {
 	}
 
 	public void recording() {
-		SharedPreferences pref = context.getSharedPreferences("distResults", Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences pref = context.getSharedPreferences("distResults", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		Date dt = new Date();

@@ -90,6 +90,8 @@ public class InitialSdkSetting extends Base {
 			Log.e(TAG + "JSONException. ", e.getLocalizedMessage());
 		} catch (Exception e) {
 			Log.e(TAG, "Failed HttpRequest. " + e.getMessage());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

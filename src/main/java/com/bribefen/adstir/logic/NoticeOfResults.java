@@ -30,7 +30,7 @@ public class NoticeOfResults extends Base {
 
 	public NoticeOfResults(Context context, String app_id, String ver) {
 		this.app_id = app_id;
-		this.ver = "1.0.3";
+		this.ver = ver;
 		this.context = context;
 	}
 
@@ -121,5 +121,6 @@ public class NoticeOfResults extends Base {
 				Log.e(TAG, e.getMessage());
 			}
 		}
+		client.getConnectionManager().shutdown();
 	}
 }

@@ -76,6 +76,8 @@ public class Weights extends Base {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

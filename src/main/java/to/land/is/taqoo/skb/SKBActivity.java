@@ -39,6 +39,7 @@ public class SKBActivity extends Activity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        adstirView.scheduler.shutdown();
         new AdstirTerminate(this);
       }
     
