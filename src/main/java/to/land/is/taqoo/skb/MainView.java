@@ -393,7 +393,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback , Se
 		this.reserve_resource_();
 				
 		// At scale 1.5, gravity becomes 1.5 * 1.5 = 2.25 per frame.
-		p_gravity *= p_mg; // 重力も描画倍率に合わせる
+		p_gravity = 1.5f * p_mg; // 重力も描画倍率に合わせる
 		
 		// 雲の移動initialize
 		cloud_init();
@@ -663,7 +663,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback , Se
 							p_char_absolute = 100;
 						}else{
 							this.p_vib_n = 600;
-							p_gameStatus ++;
+							// Game over, also in the ending, whose flag would otherwise keep taps away.
+							p_gameStatus = 2;
+							p_ending = 0;
 							this.save_p_hi_score();
 						}
 						vib();
@@ -679,6 +681,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback , Se
 	 * 1). Clouds and drawing run in every state, so the title and game-over screens still animate.
 	 */
 	private synchronized void onNextFrame() {
+		// A frame that waited while surfaceDestroyed ran finds the timer gone: no surface, no sounds.
+		if(mTimer == null) return;
 		
 		if(p_gameStatus == 1) this.process();
 
@@ -922,7 +926,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback , Se
 	public synchronized void surfaceDestroyed(SurfaceHolder holder) {
 
 		// The timer is stopped before sounds are released. Because this method holds the same lock
-		// as onNextFrame, a running frame finishes first.
+		// as onNextFrame, a running frame finishes first, and one that waits for the lock does nothing.
 		if(this.mTimer!=null) {
 			this.mTimer.cancel();	
 			this.mTimer = null;	
@@ -931,6 +935,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback , Se
 		this.sensorManager.unregisterListener(this);
 		
 		if (mp.isPlaying()) mp.stop();
+		// The next surface's first() creates a new player.
+		mp.release();
 		
 		// すべてのサウンドを解放
 		sp_jump.stop(sp_jumpID);

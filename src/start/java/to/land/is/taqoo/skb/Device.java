@@ -51,12 +51,15 @@ public class Device {
 	/** The surface's holder; a frame holds its lock from lockCanvas to unlockCanvasAndPost. */
 	public static class Screen extends ShadowSurfaceView.FakeSurfaceHolder {
 		private final ReentrantLock lock = new ReentrantLock();
-		private Bitmap bitmap;
+		private volatile Bitmap bitmap;
 
+		/** No canvas once the surface is gone, as on a device. */
 		@Override
 		public Canvas lockCanvas() {
+			Bitmap surface = bitmap;
+			if (surface == null) return null;
 			lock.lock();
-			return new Canvas(bitmap);
+			return new Canvas(surface);
 		}
 
 		@Override
@@ -99,11 +102,24 @@ public class Device {
 		game = (MainView) layout.getChildAt(0);
 		banner = (AdstirView) layout.getChildAt(1);
 		screen = ((Surface) Shadow.extract(game)).screen;
+		showSurface();
+	}
+
+	/** MainView's surface appears, a bitmap of the view's size. */
+	public void showSurface() {
 		screen.bitmap = Bitmap.createBitmap(game.getWidth(), game.getHeight(), Bitmap.Config.ARGB_8888);
 		for (SurfaceHolder.Callback callback : screen.getCallbacks()) {
 			callback.surfaceCreated(screen);
 			callback.surfaceChanged(screen, PixelFormat.RGBA_8888, game.getWidth(), game.getHeight());
 		}
+	}
+
+	/** MainView's surface goes, as when the app leaves the screen. */
+	public void hideSurface() {
+		for (SurfaceHolder.Callback callback : screen.getCallbacks()) {
+			callback.surfaceDestroyed(screen);
+		}
+		screen.bitmap = null;
 	}
 
 	/** Lets the app run: the main thread handles what was posted to it, the frames go on. */
@@ -123,10 +139,7 @@ public class Device {
 	/** Leaves the app: the activity pauses, its surface goes, it stops and is destroyed, the process ends. */
 	public void leave() {
 		controller.pause();
-		for (SurfaceHolder.Callback callback : screen.getCallbacks()) {
-			callback.surfaceDestroyed(screen);
-		}
+		hideSurface();
 		controller.stop().destroy();
-		banner.scheduler.shutdownNow();
 	}
 }

@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The game's jobs, played through SKBActivity as a user would; the default screen is 320 x 470. */
 public class GameTest extends AppTest {
@@ -123,9 +124,16 @@ public class GameTest extends AppTest {
 
 	@Test
 	@Config(qualifiers = "w480dp-h800dp-mdpi")
-	public void from480PixelsWideTheArtIsHalfAsLargeAgain() throws Exception {
+	public void from480PixelsWideTheArtIsHalfAsLargeAgainAlsoAfterAPause() throws Exception {
 		launch();
 		assertEquals(360 * 150, count(TITLE));
+		device.controller.pause();
+		device.hideSurface();
+		device.controller.resume();
+		device.showSurface();
+		await(() -> count(TITLE) == 360 * 150);
+		assertEquals(1.5f * 1.5f, f(game, "p_gravity"), 0);
+		assertTrue(((MediaPlayer) get(game, "mp")).isPlaying());
 	}
 
 	@Test
@@ -238,6 +246,21 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
+	public void theLastHitInTheEndingEndsTheGameAndATapReturnsToTheTitle() throws Exception {
+		play();
+		Object pumpkin = enemy(-1);
+		synchronized (game) {
+			// The ending, with a summoned pumpkin left and the last life: long play.
+			set(game, "p_ending", 1f);
+			set(game, "p_player_life", 0);
+			meet(pumpkin, 0);
+		}
+		await(() -> count(GAMEOVER) > 0);
+		device.tap(game, 160, 300);
+		await(() -> count(TITLE) > 0);
+	}
+
+	@Test
 	public void theBossComesSummonsTakesNineStompsAndItsFallStartsTheEnding() throws Exception {
 		play();
 		// Forty seconds of play, the frog unhurt, would take a skilled player.
@@ -290,10 +313,17 @@ public class GameTest extends AppTest {
 		await(() -> device.banner.getChildCount() == 1);
 		device.controller.pause();
 		assertEquals(0, device.banner.getChildCount());
-		device.leave();
+		synchronized (game) {
+			// A frame falls due and waits while the surface goes; it runs after.
+			await(() -> Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getName().startsWith("Timer") && t.getState() == Thread.State.BLOCKED));
+			device.leave();
+		}
+		device.run(200);
 		assertNull(get(game, "mTimer"));
 		assertFalse(shadowOf(device.sensors).hasListener(game));
-		assertFalse(((MediaPlayer) get(game, "mp")).isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) get(game, "mp")).getState());
+		assertTrue(device.banner.scheduler.isShutdown());
 		device = null;
 	}
 }
