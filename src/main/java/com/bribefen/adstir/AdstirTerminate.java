@@ -20,8 +20,8 @@ public class AdstirTerminate {
     private String ADSTIR_APP_ID;
     private String ADSTIR_APP_VERSION;
 
-    public AdstirTerminate(Context conext){
-    	this.context = conext;
+    public AdstirTerminate(Context context){
+    	this.context = context;
         this.init();
     }
 	

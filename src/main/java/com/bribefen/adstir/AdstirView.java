@@ -165,8 +165,8 @@ public class AdstirView extends RelativeLayout{
 	 * setting isScheduled.
 	 */
 	public void stockOver() {
-		Thread initRunnable = new Thread(InitRunnable);
-		initRunnable.start();	
+		Thread init = new Thread(InitRunnable);
+		init.start();	
 	}
 	
 	private void adHandler() {

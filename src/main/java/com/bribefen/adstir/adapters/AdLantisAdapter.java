@@ -19,8 +19,8 @@ public class AdLantisAdapter extends AdapterBase {
 	private String ClassName = "jp.Adlantis.Android.AdlantisView";
 	private String TAG = "AdlantisAdapter. ";
 
-	public AdLantisAdapter(AdstirView variableAdDisplay,Context context) {
-		super(variableAdDisplay,context);
+	public AdLantisAdapter(AdstirView adstirView,Context context) {
+		super(adstirView,context);
 	}
 	
     @Override

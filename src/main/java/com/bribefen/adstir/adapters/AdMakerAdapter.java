@@ -27,10 +27,10 @@ public class AdMakerAdapter extends AdapterBase {
     private Activity activity;
     private Method start;
     
-    public AdMakerAdapter(AdstirView variableAdDisplay,Context context) {
-		super(variableAdDisplay,context);
+    public AdMakerAdapter(AdstirView adstirView,Context context) {
+		super(adstirView,context);
 		
-		Activity activity = variableAdDisplay.activityReference.get();
+		Activity activity = adstirView.activityReference.get();
 		this.activity = activity;
 	}
 

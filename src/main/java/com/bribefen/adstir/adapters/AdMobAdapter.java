@@ -30,9 +30,9 @@ public class AdMobAdapter extends AdapterBase {
     
     private Activity activity;
 
-    public AdMobAdapter(AdstirView variableAdDisplay,Context context) {
-		super(variableAdDisplay,context);
-		Activity activity = variableAdDisplay.activityReference.get();
+    public AdMobAdapter(AdstirView adstirView,Context context) {
+		super(adstirView,context);
+		Activity activity = adstirView.activityReference.get();
 		this.activity = activity;
 	}
 

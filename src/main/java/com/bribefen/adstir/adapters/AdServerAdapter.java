@@ -23,10 +23,10 @@ public class AdServerAdapter extends AdapterBase
 	 * The activity is captured here and later used by onFailed, even if the view's reference has
 	 * since been cleared.
 	 */
-	public AdServerAdapter(AdstirView variableAdDisplay, Context context) {
-		super(variableAdDisplay, context);
+	public AdServerAdapter(AdstirView adstirView, Context context) {
+		super(adstirView, context);
 		
-		Activity activity = variableAdDisplay.activityReference.get();
+		Activity activity = adstirView.activityReference.get();
 		this.activity = activity;
 	}
 

@@ -20,10 +20,10 @@ public abstract class AdapterBase {
 		adstirViewReference = new WeakReference<AdstirView>(adstirView);
 	}
 
-	private static AdapterBase getAdapter(AdstirView adstirView, String tmpId) {
+	private static AdapterBase getAdapter(AdstirView adstirView, String sdkId) {
 		AdapterBase adapter = null;
 		try {
-			switch (Integer.valueOf(tmpId)) {
+			switch (Integer.valueOf(sdkId)) {
 			case 2: // Google AdMob
 				if (Class.forName("com.google.ads.AdView") != null) {
 					adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdMobAdapter", adstirView);
@@ -102,9 +102,9 @@ public abstract class AdapterBase {
 		return adapter;
 	}
 
-	public static void handle(AdstirView variableAdDisplay, Context context)
+	public static void handle(AdstirView adstirView, Context context)
 			throws Throwable {
-		AdapterBase adapter = getAdapter(variableAdDisplay, ACTIVE_SDK);
+		AdapterBase adapter = getAdapter(adstirView, ACTIVE_SDK);
 		if (adapter != null) {
 			adapter.handle(context);
 		} else {
@@ -112,8 +112,8 @@ public abstract class AdapterBase {
 		}
 	}
 
-	public static void setActiveSDK(String tmpId) {
-		ACTIVE_SDK = tmpId;
+	public static void setActiveSDK(String sdkId) {
+		ACTIVE_SDK = sdkId;
 	}
 
 	public abstract void handle(Context context);

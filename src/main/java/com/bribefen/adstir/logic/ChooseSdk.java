@@ -33,20 +33,20 @@ public class ChooseSdk extends Base {
 
 		for (String key : data.keySet()) {
 			String weight = data.get(key).toString();
-			int end = Integer.valueOf(weight);
+			int weightValue = Integer.valueOf(weight);
 			boolean isValid = statusPref.getBoolean(key, true);
 			if (isValid) {
-				if (end == 0) {
+				if (weightValue == 0) {
 					String priority = pPref.getString(key, "0");
 					if (statusPref.getBoolean(key, false) && !"0".equals(priority)) {
 						selectWithPriorityMap.put(Integer.valueOf(priority), key);
 					}
 					continue;
 				}
-				if (end > 0) {
+				if (weightValue > 0) {
 					list.add(key);
-					weights.add(end);
-					total += end;
+					weights.add(weightValue);
+					total += weightValue;
 				}
 				sdkHashMap.put(key, weight);
 			}

@@ -51,9 +51,9 @@ public class InitialSdkSetting extends Base {
 
 				JSONObject json = new JSONObject("" + s);
 				JSONArray data = json.getJSONArray("data");
-				int dateCount = data.length();
+				int dataCount = data.length();
 
-				for (int i = 0; i < dateCount; i++) {
+				for (int i = 0; i < dataCount; i++) {
 					JSONObject dataPerSdk = data.getJSONObject(i);
 					String sdkId = dataPerSdk.getString("sdk_id");
 					String putValue = "";
