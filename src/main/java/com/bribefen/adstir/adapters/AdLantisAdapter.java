@@ -52,7 +52,7 @@ public class AdLantisAdapter extends AdapterBase {
         		context.getSharedPreferences("initialSdkSettings", Context.MODE_PRIVATE);
         // Key "5" in initialSdkSettings holds the AdLantis publisher ID. An empty string is used
         // when it is missing.
-        String publisherId = pref.getString(Integer.toString(5), "");
+        String publisherId = pref.getString("5", "");
                 
         try{
 

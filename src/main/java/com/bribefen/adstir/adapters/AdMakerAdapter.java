@@ -76,7 +76,7 @@ public class AdMakerAdapter extends AdapterBase {
 				// AdMaker is_stock_over. go to next SDK.
 				Weights w1 = new Weights(activity.getApplicationContext());
 				// "4" is AdMaker's network ID, the same key its settings are stored under.
-				w1.stockOver(Integer.toString(4));
+				w1.stockOver("4");
 				
 				AdstirView adstirView = adstirViewReference.get();
 				if (adstirView != null) adstirView.stockOver();				
@@ -94,7 +94,7 @@ public class AdMakerAdapter extends AdapterBase {
 		Log.d(TAG, "call Preference Object.");
 		
 		// Get AdMakerDatas
-		String adMakerInfo = pref.getString(Integer.toString(4),"");
+		String adMakerInfo = pref.getString("4","");
 		// The stored value holds siteId, zoneId and URL in that order, joined by
 		// AdstirUtil.DELIMITER. A missing part is empty, for which AdMaker has no ad, so another
 		// network is chosen.

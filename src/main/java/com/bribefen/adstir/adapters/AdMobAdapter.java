@@ -47,7 +47,7 @@ public class AdMobAdapter extends AdapterBase {
 				SharedPreferences pref 
 					= activity.getApplicationContext().getSharedPreferences("initialSdkSettings", Context.MODE_PRIVATE);
 				// Key "2" holds the AdMob ad unit ID, or an empty string when missing.
-				setAdUnitID(pref.getString(Integer.toString(2), ""));
+				setAdUnitID(pref.getString("2", ""));
 	
 				View view = getInstance(activity);
     			// A null view is allowed; ViewAdRunnable skips it.
@@ -131,7 +131,7 @@ public class AdMobAdapter extends AdapterBase {
 				// AdMob is_stock_over. go to next SDK.
 				Weights w1 = new Weights(activity.getApplicationContext());
 				// "2" is AdMob's network ID, matching the key its ad unit ID is stored under.
-				w1.stockOver(Integer.toString(2));
+				w1.stockOver("2");
 				AdstirView adstirView = adstirViewReference.get();
 				if (adstirView != null) adstirView.stockOver();				
 			

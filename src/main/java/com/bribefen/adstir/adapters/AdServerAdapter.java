@@ -50,9 +50,9 @@ public class AdServerAdapter extends AdapterBase
 
 				adstirView.handler.post(
 						new AdstirView.ViewAdRunnable(adstirView, adServerView));			
-			};
+			}
 			
-		};	
+		}	
 	}
 	
 	private AdServerView AdServerAdView(AdstirView adstirView, Context context) {
@@ -74,7 +74,7 @@ public class AdServerAdapter extends AdapterBase
 		Log.w(TAG, "failed on recieved AdServer ads.");
 		Weights w1 = new Weights(activity.getApplicationContext());
 		// "7" is this ad server's network ID for stockOver.
-		w1.stockOver(Integer.toString(7));
+		w1.stockOver("7");
 		
 		AdstirView adstirView = adstirViewReference.get();
 		if (adstirView != null) adstirView.stockOver();				

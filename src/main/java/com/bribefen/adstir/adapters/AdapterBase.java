@@ -66,9 +66,7 @@ public abstract class AdapterBase {
 		Class<? extends AdapterBase> adapterClass = null;
 
 		try {
-			Class<?> tmpClass;
-			tmpClass = Class.forName(className);
-			adapterClass = (Class<? extends AdapterBase>) tmpClass;
+			adapterClass = (Class<? extends AdapterBase>) Class.forName(className);
 			Constructor<? extends AdapterBase> constructor = null;
 			final Class[] argTypesClass = new Class[] { AdstirView.class,
 					Context.class };

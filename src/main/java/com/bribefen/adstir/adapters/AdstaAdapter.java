@@ -48,7 +48,7 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
     protected AdView AdstaAdView(AdstirView adstirView, Context context) {
 		SharedPreferences pref = context.getSharedPreferences("initialSdkSettings", Context.MODE_PRIVATE);
 		// A missing setting gives empty IDs, for which the network has no ad, so another is chosen.
-		String[] adstaInfo = pref.getString(Integer.toString(3), "").split(AdstirUtil.DELIMITER, -1);
+		String[] adstaInfo = pref.getString("3", "").split(AdstirUtil.DELIMITER, -1);
 		String mediaId = adstaInfo[0];
 		String slotId = adstaInfo.length > 1 ? adstaInfo[1] : "";
 		AdView adView = new AdView(context);
@@ -65,7 +65,7 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
 	public void onFailed() {
 		Log.w(TAG, "failed to AdstaAd received.");
 		Weights w = new Weights(this.activity.getApplicationContext());
-		w.stockOver(Integer.toString(3));
+		w.stockOver("3");
 		AdstirView adstirView = adstirViewReference.get();
 		if (adstirView != null) adstirView.stockOver();
 	}

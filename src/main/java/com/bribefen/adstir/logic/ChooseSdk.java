@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -23,7 +22,6 @@ public class ChooseSdk extends Base {
 		SharedPreferences pPref = context.getSharedPreferences("distPriority", Context.MODE_PRIVATE);
 		Map<String, ?> data = pref.getAll();
 
-		Map<String, String> sdkHashMap = new HashMap<String, String>();
 		ArrayList<String> list = new ArrayList<String>();
 		ArrayList<Integer> weights = new ArrayList<Integer>();
 		long total = 0;
@@ -48,7 +46,6 @@ public class ChooseSdk extends Base {
 					weights.add(weightValue);
 					total += weightValue;
 				}
-				sdkHashMap.put(key, weight);
 			}
 		}
 
@@ -82,7 +79,7 @@ public class ChooseSdk extends Base {
 			}
 		}
 
-		this.CHOOSE_ID = this.selectionSDK;
+		CHOOSE_ID = this.selectionSDK;
 	}
 
 	public static String getChooseSDKId() {

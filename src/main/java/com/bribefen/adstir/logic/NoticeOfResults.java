@@ -41,17 +41,16 @@ public class NoticeOfResults extends Base {
 		Map<String, Map<String, String>> map4Date = new HashMap<String, Map<String, String>>();
 
 		for (String key : keys.keySet()) {
-			String keyString = new String(key);
-			String[] keyArray = keyString.split(":");
+			String[] keyArray = key.split(":");
 			int keyArrayCount = keyArray.length;
 			if (keyArrayCount < 2) {
-				editor.remove(keyString);
+				editor.remove(key);
 				editor.commit();
 				continue;
 			}
 			String sdk_id = keyArray[0];
 			String resultDate = keyArray[1];
-			String impressionStr = Integer.toString(pref.getInt(keyString, 0));
+			String impressionStr = Integer.toString(pref.getInt(key, 0));
 
 			if (map4Date.containsKey(resultDate)) {
 				Map<String, String> alreadyHash = map4Date.get(resultDate);

@@ -53,13 +53,10 @@ public class Weights extends Base {
 				InputStream inputStream = response.getEntity().getContent();
 				InputStreamReader reader = new InputStreamReader(inputStream);
 				BufferedReader bufReader = new BufferedReader(reader);
-				StringBuilder strBuilder = new StringBuilder();
 
-				strBuilder.append(bufReader.readLine());
-				JSONObject json = new JSONObject(strBuilder.toString());
+				JSONObject json = new JSONObject("" + bufReader.readLine());
 				JSONArray data = json.getJSONArray("data");
 				int dataCount = data.length();
-				strBuilder.delete(0, responseCode);
 
 				for (int i = 0; i < dataCount; i++) {
 					JSONObject info = data.getJSONObject(i);

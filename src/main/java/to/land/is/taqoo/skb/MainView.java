@@ -103,9 +103,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback , Se
 			case 0: // 水平に飛ぶ
 				// With rand 0..99, vx ranges from -10 to about -7 (at scale 1.0). The enemy flies
 				// 50 to 168.8 px above its ground-level start.
-				this.vx = -10.0f + (float)rand*0.03f * p_mg;
+				this.vx = -10.0f + rand*0.03f * p_mg;
 				this.vy = 0;
-				this.pos_y -= (float)rand*1.2f +50.0f;
+				this.pos_y -= rand*1.2f +50.0f;
 				this.life = 1;
 				break;
 			case 1: // 跳ねる
@@ -118,20 +118,20 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback , Se
 				this.vx = -6.0f * p_mg;
 				this.vy = -5.0f * p_mg;				
 				// Starts 90.1 to 100 px above ground level.
-				this.pos_y -= (100.0f-(float)rand*0.1f);
+				this.pos_y -= (100.0f-rand*0.1f);
 				this.life = 1;
 				break;
 			case 3: // プレイヤーを狙う
 				// Covers 3% of the gap to the player's position at spawn time each frame, so it
 				// reaches that spot after about 33 frames.
-				this.vx = (float)(p_char_x - this.pos_x) * 0.03f;
-				this.vy = (float)(p_char_y - this.pos_y) * 0.03f;	
+				this.vx = (p_char_x - this.pos_x) * 0.03f;
+				this.vy = (p_char_y - this.pos_y) * 0.03f;	
 				this.life = 1;
 				break;
 			case 4: // ボス
 				// Boss speed is 3 to 5 on each axis. It summons every 10 to 59 frames.
-				this.vx = -(float)(random.nextInt(3) + 3);
-				this.vy = -(float)(random.nextInt(3) + 3);
+				this.vx = -(random.nextInt(3) + 3);
+				this.vy = -(random.nextInt(3) + 3);
 				this.count = random.nextInt(50) + 10;
 				this.life = 9;
 				break;				
@@ -844,7 +844,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback , Se
 		// キャラが画面上部より上にいるときは位置マークを出す
 		if (p_char_y + bmpCharacter[0].getHeight() < pmy) {
 			final int px2 = (int)((int)((int)p_char_x + bmpCharacter[0].getWidth()*0.5f) - bmpMark.getWidth()*0.5f), 
-			pmy2 = (int)(pmy + bmpRest.getHeight());
+			pmy2 = pmy + bmpRest.getHeight();
 			canvas.drawBitmap(this.bmpMark, px2, pmy2, paint);
 		}
 		
