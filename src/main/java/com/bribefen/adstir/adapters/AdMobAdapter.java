@@ -32,8 +32,7 @@ public class AdMobAdapter extends AdapterBase {
 
     public AdMobAdapter(AdstirView adstirView,Context context) {
 		super(adstirView,context);
-		Activity activity = adstirView.activityReference.get();
-		this.activity = activity;
+		this.activity = adstirView.activityReference.get();
 	}
 
 	@Override

@@ -18,8 +18,7 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
 
 	public AdstaAdapter(AdstirView adstirView, Context context) {
 		super(adstirView, context);
-		final Activity activity = adstirView.activityReference.get();
-		this.activity = activity;
+		this.activity = adstirView.activityReference.get();
 	}
 
 	/**
