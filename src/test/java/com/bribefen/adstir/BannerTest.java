@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import to.land.is.taqoo.skb.AppTest;
 import to.land.is.taqoo.skb.Device;
 
-/** The banner's jobs, through AdstirView as SKBActivity joins it, against the ad API stand-in. */
+/** The banner, through AdstirView as SKBActivity joins it, against the ad API stand-in. */
 public class BannerTest extends AppTest {
 	static final String ADLANTIS = "{'sdk_id':'5','publisherID':'pub5'}", ADMAKER =
 			"{'sdk_id':'4','SiteID':'s4','ZoneID':'z4','AdUrl':'http://localhost/ad4'}";

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The game's jobs, played through SKBActivity as a user would; the default screen is 320 x 470. */
+/** The game, played through SKBActivity as a user would; the default screen is 320 x 470. */
 public class GameTest extends AppTest {
 	static final int SKY = 0xffa0d1e9, GROUND = 0xffa5ca39, TITLE = Color.rgb(250, 210, 60),
 			GAMEOVER = Color.rgb(90, 30, 30), BUTTON = Color.rgb(60, 120, 220),
